@@ -154,6 +154,13 @@ public class WallView extends RelativeLayout implements LaunchAction.LaunchListe
     }
 
     /**
+     * Requests the wall data when the wall opens
+     */
+    public void load() {
+        statistics.requestData();
+    }
+
+    /**
      * Used to refresh
      */
     public void reload() {
@@ -249,7 +256,7 @@ public class WallView extends RelativeLayout implements LaunchAction.LaunchListe
             return true;
         }else if(host.equals("video")){
         	log.debug("Click on the  integral wall into the video...");
-        	manager.reportCacheStatus();
+        	manager.sendBack();
         	manager.startVideoWall(new OManager.AddVideoWallListener() {
 				
 				@Override

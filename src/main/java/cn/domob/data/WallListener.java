@@ -1,0 +1,9 @@
+package cn.domob.data;
+
+public interface WallListener {
+	void onWallReload(WallView view);
+
+	void onWallClose(WallView view);
+
+	void onWallPresent(WallView view);
+}

@@ -1,0 +1,42 @@
+package cn.domob.data;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class WallTest extends ServerTest {
+
+	@Test
+	public void wallPresentsServerItemsMarkedInstalled() throws Exception {
+		install("com.example.offer1");
+		openWall();
+		play("domob://initTemplate?callback=cb");
+		await("sucess;");
+		await("js javascript:cb({\"todo_list\":[{\"id\":\"1\"");
+		await("offer1.apk\",\"installed\":true}");
+		await("offer2.apk\",\"installed\":false}],\"control\":{\"video_entrance\":2,\"video_enable\":");
+	}
+
+	@Test
+	public void templateAfterDataThenRefreshThenClose() throws Exception {
+		openWall();
+		for (int i = 0; !((WallView) page.getParent()).templateReady && i < 500; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		play("domob://initTemplate?callback=cb");
+		await("js javascript:cb({");
+		play("domob://refresh?callback=cb2");
+		await("js javascript:cb2({");
+		await("\nwall {", 2);
+		Dialog wall = ShadowDialog.getLatestDialog();
+		play("domob://close");
+		await("close;");
+		assertFalse(wall.isShowing());
+	}
+}
