@@ -1,6 +1,7 @@
 /*
  * A plain stand-in for the ad service, for tests and the example: not the real service. It answers the
  * paths of the protocol from in-memory state per client id (cid) and prints one line per request.
+ * An offer that the client reported activated ("act") leaves its wall list.
  * Run it with: java stubs/adserver/AdServer.java PORT
  */
 package adserver;
@@ -28,6 +29,7 @@ public class AdServer implements HttpHandler {
 		int total = 100;
 		int consumed;
 		Set<String> orders = new HashSet<String>();
+		Set<String> activated = new HashSet<String>();
 		boolean videoWatched;
 		String rewardSeen = "0";
 	}
@@ -131,12 +133,18 @@ public class AdServer implements HttpHandler {
 		} else if (path.equals("wall")) {
 			StringBuilder items = new StringBuilder();
 			for (int i = 1; i <= 2; i++) {
-				items.append(i == 1 ? "" : ",").append("{\"id\":\"" + i + "\",\"tr\":\"tr" + i
+				if (client.activated.contains("" + i)) {
+					continue;
+				}
+				items.append(items.length() == 0 ? "" : ",").append("{\"id\":\"" + i + "\",\"tr\":\"tr" + i
 						+ "\",\"pkg\":\"com.example.offer" + i + "\",\"name\":\"Offer " + i + "\",\"msg\":\"Open Offer "
 						+ i + " for 10 coins\",\"url\":\"" + base + "file/offer" + i + ".apk\"}");
 			}
 			return "{\"todo_list\":[" + items + "],\"control\":{\"video_entrance\":2}}";
 		} else if (path.equals("event") || path.equals("appeal")) {
+			if ("act".equals(form.get("type"))) {
+				client.activated.add(form.get("id"));
+			}
 			return "{}";
 		}
 		return null;

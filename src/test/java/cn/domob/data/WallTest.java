@@ -39,4 +39,17 @@ public class WallTest extends ServerTest {
 		await("close;");
 		assertFalse(wall.isShowing());
 	}
+
+	@Test
+	public void activatedOffersLeaveTheList() throws Exception {
+		install("com.example.offer1");
+		install("com.example.offer2");
+		openWall();
+		play("domob://initTemplate?callback=cb");
+		play("domob://launch?id=1&tr=tr1&pkg=com.example.offer1");
+		play("domob://launch?id=2&tr=tr2&pkg=com.example.offer2");
+		await("type=act", 2);
+		play("domob://refresh?callback=cb");
+		await("js javascript:cb({\"todo_list\":[],");
+	}
 }
