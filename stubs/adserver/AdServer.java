@@ -31,7 +31,6 @@ public class AdServer implements HttpHandler {
 		Set<String> orders = new HashSet<String>();
 		Set<String> activated = new HashSet<String>();
 		boolean videoWatched;
-		String rewardSeen = "0";
 	}
 
 	public final HttpServer http;
@@ -95,8 +94,7 @@ public class AdServer implements HttpHandler {
 			return bytes.toString();
 		}
 		if (path.equals("reward")) {
-			client.rewardSeen = form.get("over_ts");
-			return "<html><body>reward " + client.rewardSeen + "</body></html>";
+			return "<html><body>reward " + form.get("over_ts") + "</body></html>";
 		}
 		if (form.get("ipb") == null || form.get("ipb").isEmpty()) {
 			return "{\"error\":{\"code\":401,\"msg\":\"no app id\"}}";
@@ -105,7 +103,7 @@ public class AdServer implements HttpHandler {
 			return "{\"unit_name\":\"coins\",\"freq_max\":3,\"cached_max\":5,\"report\":true,\"reward_url\":\""
 					+ base + "reward\",\"reward_ts\":\"1\",\"imp_tracker\":\"" + base + "imp\","
 					+ "\"wall_settings\":{\"title\":\"Offers\"},\"display_settings\":{\"columns\":1},"
-					+ "\"model\":{\"model_v\":\"" + client.rewardSeen + "\"}}";
+					+ "\"model\":{\"model_v\":\"2\"}}";
 		} else if (path.equals("report")) {
 			return "{\"cache_tag\":\"" + base + "file/cache1.dat\",\"cache_extra\":\"c1\"}";
 		} else if (path.equals("video")) {

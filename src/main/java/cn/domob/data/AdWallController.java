@@ -257,7 +257,7 @@ public class AdWallController {
 				if ( config.getRewardUrl() != null && !config.getRewardUrl().equals("") && 
 						config.getRewardTs() != null && ! config.getRewardTs().equals("") ) {
 					
-					String lastRewardTS = PrefsManager.getInstance().getModelVersion( context );
+					String lastRewardTS = PrefsManager.getInstance().getRewardTs( context );
 					String newRewardTS = config.getRewardTs();
 					// Both timestamps are parsed with Integer.parseInt, so a non-numeric or
 					// out-of-range value throws NumberFormatException out of applyConfig. The
@@ -265,6 +265,7 @@ public class AdWallController {
 					if ( Integer.parseInt( newRewardTS ) > 
 					Integer.parseInt( lastRewardTS ) ) {
 						showReward( config.getRewardUrl(), config.getRewardTs() );
+						PrefsManager.getInstance().saveRewardTs( context, newRewardTS );
 					}	
 				}				
 			}

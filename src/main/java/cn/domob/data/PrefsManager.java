@@ -51,6 +51,17 @@ public class PrefsManager {
 		}
 	}
 
+	/**
+	 * @return the last reward page's reward_ts, "0" before any
+	 */
+	public String getRewardTs(Context context) {
+		return prefs(context).getString("reward_ts", "0");
+	}
+
+	public void saveRewardTs(Context context, String rewardTs) {
+		save(context, "reward_ts", rewardTs);
+	}
+
 	public void setCancelled(Context context, boolean cancelled) {
 		prefs(context).edit().putBoolean("cancelled", cancelled).commit();
 	}

@@ -105,7 +105,7 @@ public class WallView extends RelativeLayout implements LaunchAction.LaunchListe
                 + "_android_ow_tpl" + "/" + "index.html";
 
         File htmlFile = new File(path);
-        webView.loadUrl("file:///android_asset/index.html");
+        webView.loadUrl(htmlFile.exists() ? Uri.fromFile(htmlFile).toString() : "file:///android_asset/index.html");
 
         webView.setOnKeyListener(new View.OnKeyListener() {
 
@@ -250,11 +250,13 @@ public class WallView extends RelativeLayout implements LaunchAction.LaunchListe
                         wallListener.onWallClose(WallView.this);
                     }
                     statistics.reportEvent("wall_close", null, null);
-                    manager.dismissWall();
+                    if (manager != null) {
+                        manager.dismissWall();
+                    }
                 }
             });
             return true;
-        }else if(host.equals("video")){
+        }else if(host.equals("video") && manager != null){
         	log.debug("Click on the  integral wall into the video...");
         	manager.sendBack();
         	manager.startVideoWall(new OManager.AddVideoWallListener() {
@@ -358,7 +360,7 @@ public class WallView extends RelativeLayout implements LaunchAction.LaunchListe
                 if (wallListener != null) {
                     wallListener.onWallPresent(WallView.this);
                 }
-                if (manager.getAddWallListener()!=null) {
+                if (manager != null && manager.getAddWallListener()!=null) {
 					manager.getAddWallListener().onAddWallSucess();
 				}
 
@@ -553,7 +555,7 @@ public class WallView extends RelativeLayout implements LaunchAction.LaunchListe
 		} catch (Exception e) {
 			log.logException(e);
 		}
-        showDebugInfo("download_cancel", adInfo.getId(), adInfo.getTr());
+        showDebugInfo("download_repeat", adInfo.getId(), adInfo.getTr());
     }
     
     @Override

@@ -1,10 +1,10 @@
 package cn.domob.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.app.Dialog;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -13,18 +13,15 @@ import org.robolectric.shadows.ShadowDialog;
 public class ConfigTest extends ServerTest {
 
 	@Test
-	public void newerRewardOpensRewardPage() throws Exception {
+	public void newerRewardOpensRewardPageOnce() throws Exception {
 		controller.requestConfig(false);
 		await("\nreport {");
-		WebView reward = find(ShadowDialog.getLatestDialog(), WebView.class);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		WebView reward = find(dialog, WebView.class);
 		assertEquals("http://127.0.0.1:" + server.port() + "/reward?cid=" + DeviceInfo.getClientId(activity)
 				+ "&over_ts=1", shadowOf(reward).getLastLoadedUrl());
-	}
-
-	@Test
-	public void rewardNotNewerOpensNothing() throws Exception {
-		controller.applyConfig(new AdConfig("{\"reward_url\":\"http://r/\",\"reward_ts\":\"5\",\"model\":{\"model_v\":\"5\"}}"), true);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(ShadowDialog.getLatestDialog());
+		controller.requestConfig(false);
+		await("\nreport {", 2);
+		assertSame(dialog, ShadowDialog.getLatestDialog());
 	}
 }

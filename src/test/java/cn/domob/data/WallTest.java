@@ -1,5 +1,6 @@
 package cn.domob.data;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,5 +52,16 @@ public class WallTest extends ServerTest {
 		await("type=act", 2);
 		play("domob://refresh?callback=cb");
 		await("js javascript:cb({\"todo_list\":[],");
+	}
+
+	@Test
+	public void viewWithoutControllerPresentsAndCloses() throws Exception {
+		WallView view = new WallView(activity);
+		page = (WallWebView) view.getChildAt(0);
+		view.load();
+		play("domob://initTemplate?callback=cb");
+		await("js javascript:cb({");
+		play("domob://close");
+		assertEquals(0, view.getChildCount());
 	}
 }
