@@ -60,7 +60,7 @@ public abstract class ServerTest implements OManager.AddWallListener, OManager.A
 		return log.append(page == null ? "" : "\njs " + shadowOf(page).getLastLoadedUrl()).toString();
 	}
 
-	/** Runs the main looper until the log holds text, for at most 10 s. */
+	/** Runs the main looper until the log holds text, for at most 10 s, then once more for what was posted before. */
 	void await(String text) throws Exception {
 		await(text, 1);
 	}
@@ -80,6 +80,7 @@ public abstract class ServerTest implements OManager.AddWallListener, OManager.A
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	int count(String text) {
