@@ -335,7 +335,7 @@ public class AdWallController {
 				wallView = new WallView( context, AdWallController.this );
 				
 				// translucent theme without title bar
-				wallDialog = new Dialog( context, 16973840 );
+				wallDialog = new Dialog( context, android.R.style.Theme_Translucent_NoTitleBar );
 				wallDialog.setContentView( wallView );
 
 				wallView.load();

@@ -19,7 +19,7 @@ public class Dispatcher {
 				webView.getSettings().setJavaScriptEnabled(true);
 				webView.setWebViewClient(new WebViewClient());
 				webView.loadUrl(url + (url.contains("?") ? "&" : "?") + "cid=" + cid + "&over_ts=" + overTs);
-				Dialog dialog = new Dialog(context, 16973840);
+				Dialog dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
 				dialog.setContentView(webView);
 				dialog.show();
 			}

@@ -58,7 +58,7 @@ public class VideoCache {
 		((Activity) context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				final Dialog dialog = new Dialog(context, 16973840);
+				final Dialog dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
 				VideoView videoView = new VideoView(context);
 				dialog.setContentView(videoView);
 				videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
