@@ -384,18 +384,18 @@ public class AdWallController {
 					
 					logger.info("video info:"+info.toString());
 					String videoUrl = info.getUrl();
-					String urlRid = info.getReportId();
-					String urlUrl = info.getCallbackUrl();
-					logger.info("url:"+videoUrl+"urlrid:"+urlRid+"urlurl:"+urlUrl);	
+					String reportId = info.getReportId();
+					String callbackUrl = info.getCallbackUrl();
+					logger.info("url:"+videoUrl+"urlrid:"+reportId+"urlurl:"+callbackUrl);	
 
 					// 初始化视频下载机制
-					String contentUrl = String.format( "domob://cache/?rgid=%s&rid=%s", urlRid, urlRid );
+					String contentUrl = String.format( "domob://cache/?rgid=%s&rid=%s", reportId, reportId );
 					logger.error("videoCache:"+contentUrl);
 
 					// Each successful response with video info replaces videoCache. The current
 					// addVideoWallListener is captured at this point.
 					videoCache = new VideoCache( context, AdWallController.this, videoResponse, addVideoWallListener);
-					videoCache.start( contentUrl, videoResponse, urlRid, urlUrl );
+					videoCache.start( contentUrl, videoResponse, reportId, callbackUrl );
 
 				} else {
 					// The no-video prompt is shown both when the response has no video info and

@@ -394,7 +394,7 @@ public class WallView extends RelativeLayout implements LaunchAction.LaunchListe
     ArrayList<WallResponse.WallItem> items = new ArrayList<WallResponse.WallItem>();
 
     private JSONObject buildTemplateData(String data) {
-        List<String> gm = AppUtils.getInstalledPackages(context);
+        List<String> installedPackages = AppUtils.getInstalledPackages(context);
         JSONObject object = null;
         try {
 
@@ -403,7 +403,7 @@ public class WallView extends RelativeLayout implements LaunchAction.LaunchListe
             if (array != null) {
                 int len = array.length();
                 for (int i = 0; i < len; i++) {
-                    if (gm.contains(array.getJSONObject(i).optString("pkg"))) {
+                    if (installedPackages.contains(array.getJSONObject(i).optString("pkg"))) {
                         array.getJSONObject(i).put("installed", true);
                     } else {
                         array.getJSONObject(i).put("installed", false);
@@ -412,14 +412,13 @@ public class WallView extends RelativeLayout implements LaunchAction.LaunchListe
             }
 
             JSONObject jsonObject = object.optJSONObject("control");
-            int videoWallCap = -1;
-            int videoWallIndex = jsonObject.optInt("video_entrance",2);
-            log.error("Whether ordinary integral wall contains video integral wall entrance=="+ videoWallIndex);
-            if (videoWallIndex == 0) {
+            int videoEntrance = jsonObject.optInt("video_entrance",2);
+            log.error("Whether ordinary integral wall contains video integral wall entrance=="+ videoEntrance);
+            if (videoEntrance == 0) {
                 jsonObject.put("video_enable", false);
-			}else if (videoWallIndex == 1) {
+			}else if (videoEntrance == 1) {
 				jsonObject.put("video_enable", true);
-			}else if(videoWallIndex == 2){
+			}else if(videoEntrance == 2){
 				if (AppealHelper.getInstance().shouldHideVideo(context)) {
 					jsonObject.put("video_enable", false);
 				}else {
@@ -441,10 +440,10 @@ public class WallView extends RelativeLayout implements LaunchAction.LaunchListe
 
             @Override
             public void run() {
-                JSONObject ojb = AppealHelper.getInstance().getAppealInfo(context);
-                log.debugValue("申诉页面:", ojb.toString());
+                JSONObject appealInfo = AppealHelper.getInstance().getAppealInfo(context);
+                log.debugValue("申诉页面:", appealInfo.toString());
                 webView.loadJs(String.format(appealCallback + "(%s)",
-                        ojb));
+                        appealInfo));
             }
         });
     }
