@@ -150,12 +150,9 @@ public class AdWallController {
 		// Initialization depends on the static Initializer.initialized flag. If it is false, a new
 		// Initializer is started on every call. A ConfigException is only reported, and the config
 		// request still goes ahead.
-		boolean initialized = Initializer.initialized;
-		
-		if ( !initialized ) {
+		if ( !Initializer.initialized ) {
 			try {
-				Initializer initer = new Initializer( context );
-				initer.start();
+				new Initializer( context ).start();
 			} catch ( ConfigException e ) {
 				logger.report( e );
 			}			
@@ -231,8 +228,7 @@ public class AdWallController {
 			logger.info("unit_name:" + unitName);
 
 			// ad analyze report
-			boolean isReportOpen = config.isReportEnabled();
-			if ( isReportOpen ){
+			if ( config.isReportEnabled() ){
 				FrequencyControl.enableReport( context );
 			}			
 
@@ -241,7 +237,7 @@ public class AdWallController {
 			// setFreqMax is skipped when the server value is 20, so a previously set limit stays
 			// in force in that case. Any other value, including 0, is passed through.
 			if ( freqMax != 20 ){
-				FrequencyControl.setFreqMax( config.getFreqMax() );
+				FrequencyControl.setFreqMax( freqMax );
 			}
 			logger.info("freqMax:" + freqMax);
 
@@ -558,16 +554,14 @@ public class AdWallController {
 	
 	/**
 	 * 显示奖励webview
-	 * @param report_url
-	 * @param last_reward_ts
+	 * @param reward_url
+	 * @param reward_ts
 	 */
-	public void showReward( String report_url, String last_reward_ts ) {
+	public void showReward( String reward_url, String reward_ts ) {
 		
     	String clientId = DeviceInfo.getClientId( context );
     	// The reward timestamp from the config is passed through unchanged as the over_ts value.
-    	String over_ts = last_reward_ts;    	
-
-    	Dispatcher.dispatch( report_url, clientId, over_ts, context );
+    	Dispatcher.dispatch( reward_url, clientId, reward_ts, context );
 
 	}
 	

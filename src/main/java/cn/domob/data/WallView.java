@@ -214,20 +214,17 @@ public class WallView extends RelativeLayout implements LaunchAction.LaunchListe
             showAppeal(appealCallback);
             return true;
         } else if (host.equals(HOST_IMP_REPORT)) {
-            String tr = null;
-            String ids = null;
-            tr = uri.getQueryParameter(PARAM_TRS);
-            ids = uri.getQueryParameter(PARAM_IDS);
+            String tr = uri.getQueryParameter(PARAM_TRS);
+            String ids = uri.getQueryParameter(PARAM_IDS);
             // Ad exposure statistics
             statistics.reportImpression("show_list", ids, tr);
             return true;
 
         } else if (host.equals(HOST_APPEAL_INFO)) {
             // Appeal information submitted by the page
-            String name = null, id = null, email = null;
-            name = uri.getQueryParameter(PARAM_NAME);
-            id = uri.getQueryParameter(PARAM_ID);
-            email = uri.getQueryParameter(PARAM_EMAIL);
+            String name = uri.getQueryParameter(PARAM_NAME);
+            String id = uri.getQueryParameter(PARAM_ID);
+            String email = uri.getQueryParameter(PARAM_EMAIL);
             if (!Utils.isEmpty(name)) {
                 // Only submit when a name is given
                 statistics.submitAppeal(name, id, email);
@@ -648,7 +645,7 @@ public class WallView extends RelativeLayout implements LaunchAction.LaunchListe
     @Override
     public void onLaunchFailsafe(String call_url, AdInfo serverInfo) {
         if (handleAction(null, call_url + "&id="
-                + serverInfo.getId() + "")) {
+                + serverInfo.getId())) {
             // append id and call handleAction
             statistics.reportEvent("la_failsafe_success", serverInfo
                     .getId(), serverInfo.getTr());
