@@ -84,7 +84,7 @@ public class WallView extends RelativeLayout implements LaunchAction.LaunchListe
     public WallView(Context context, AdWallController manager) {
         super(context);
         this.context = context;
-        webView = new WallWebView(context, 0);
+        webView = new WallWebView(context, Color.TRANSPARENT);
         statistics = new Statistics(this, manager);
         this.manager = manager;
 
