@@ -408,21 +408,21 @@ public class WallView extends RelativeLayout implements LaunchAction.LaunchListe
                 }
             }
 
-            JSONObject jsonObject = object.optJSONObject("control");
-            int videoEntrance = jsonObject.optInt("video_entrance",2);
+            JSONObject control = object.optJSONObject("control");
+            int videoEntrance = control.optInt("video_entrance",2);
             log.error("Whether ordinary integral wall contains video integral wall entrance=="+ videoEntrance);
             if (videoEntrance == 0) {
-                jsonObject.put("video_enable", false);
+                control.put("video_enable", false);
 			}else if (videoEntrance == 1) {
-				jsonObject.put("video_enable", true);
+				control.put("video_enable", true);
 			}else if(videoEntrance == 2){
 				if (AppealHelper.getInstance().shouldHideVideo(context)) {
-					jsonObject.put("video_enable", false);
+					control.put("video_enable", false);
 				}else {
-                    jsonObject.put("video_enable", true);
+                    control.put("video_enable", true);
                 }
 			}else {
-                jsonObject.put("video_enable", true);
+                control.put("video_enable", true);
             }
 
 			OErrorInfo.getInstance(object.toString());
