@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import cn.domob.download.DownloadController;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,7 +79,11 @@ public class WallActionsTest extends ServerTest {
 		await("sucess;");
 		play("domob://download?id=1&tr=tr1&url=" + Uri.encode("http://127.0.0.1:" + server.port() + "/file/offer1.apk"));
 		await("type=download_finish");
-		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(activity).peekNextStartedActivity() != null;
+			}
+		});
 		String apk = AppealHelper.getInstance().getAppealInfo(activity).getJSONObject("ads").getJSONObject("1").getString("apk");
 		assertTrue(apk, apk.endsWith("1.apk") && new java.io.File(apk).length() > 0);
 		assertEquals(Uri.parse("file://" + apk), shadowOf(activity).getNextStartedActivity().getData());
